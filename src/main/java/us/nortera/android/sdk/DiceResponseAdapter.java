@@ -135,4 +135,9 @@ public class DiceResponseAdapter implements DiceResponseListener {
     public void onPStorageReset(Die die, Exception exc) {
 
     }
+
+    @Override
+    public void onSubscriptionChangeStatus(Die die, Constants.DataSource dataSource, Exception exc) {
+
+    }
 }

@@ -1,0 +1,6 @@
+package us.nortera.android.sdk.responsedata;
+
+public class FaceData {
+    public long timestamp;
+    public int face;
+}
