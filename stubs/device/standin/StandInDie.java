@@ -297,16 +297,18 @@ public class StandInDie {
                 playAnimation(data);
                 return;
             case UUIDs.SensorAccelerometerConfig:
-                data.getShort();
-                accelerometerTypes = data.get() & 0xFF;
-                break;
             case UUIDs.SensorMagnetometerConfig:
-                data.getShort();
-                magnetometerTypes = data.get() & 0xFF;
-                break;
             case UUIDs.SensorOrientationConfig:
             case UUIDs.SensorProximityConfig:
-                data.getShort();
+                // A readout period of zero is refused; the readout types follow it, where the
+                // sensor has them.
+                if (data.getShort() == 0) {
+                    status = Constants.Status.STATUS_WRONG_PAYLOAD.index();
+                } else if (uuid == UUIDs.SensorAccelerometerConfig) {
+                    accelerometerTypes = data.get() & 0xFF;
+                } else if (uuid == UUIDs.SensorMagnetometerConfig) {
+                    magnetometerTypes = data.get() & 0xFF;
+                }
                 break;
             case UUIDs.PersistentStorage:
                 storageResponse = storage.answer(data);
