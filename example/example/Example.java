@@ -3,9 +3,6 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
-
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ShadowRadio;
 import standin.StandInDie;
+import standin.UnityMessages;
 import us.nortera.unitywrapper.DicePlusActivity;
 import us.nortera.unitywrapper.Wrapper;
 
@@ -27,6 +25,17 @@ import us.nortera.unitywrapper.Wrapper;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private static final int[] DEVELOPER_KEY = { 0x12, 0x34, 0x56, 0x78, 0x9A, 0xBC, 0xDE, 0xF0 };
+
+    private final UnityMessages unity = new UnityMessages();
+
+    /** Waits for the next message of that method to reach Unity, and gives its payload. */
+    private String await(String method) throws InterruptedException {
+        String payload = unity.await(method);
+        if (payload == null) {
+            throw new AssertionError("Unity got no " + method);
+        }
+        return payload;
+    }
 
     @Test
     public void run() throws Exception {
@@ -65,25 +74,5 @@ public class Example {
         await("onConnectionLost");
         game.stop();
         wrapper.destroy();
-    }
-
-    private int seen;
-
-    /** Waits for the next message of that method to reach Unity, and gives its payload. */
-    private String await(String method) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (UnityPlayer.messages) {
-                while (seen < UnityPlayer.messages.size()) {
-                    String message = UnityPlayer.messages.get(seen++);
-                    if (message.startsWith(method + "(")) {
-                        return message.substring(method.length() + 1, message.length() - 1);
-                    }
-                }
-                UnityPlayer.messages.wait(10);
-            }
-        }
-        throw new AssertionError("Unity got no " + method);
     }
 }

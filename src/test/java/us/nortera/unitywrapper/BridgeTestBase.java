@@ -1,11 +1,11 @@
 package us.nortera.unitywrapper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ShadowRadio;
 import standin.StandInDie;
+import standin.UnityMessages;
 
 /**
  * Runs the bridge as the game does: DicePlusActivity, Wrapper.create and its calls, with the
@@ -32,7 +33,7 @@ public abstract class BridgeTestBase {
     ActivityController<DicePlusActivity> game;
     Wrapper wrapper;
     StandInDie die = new StandInDie(ADDRESS, KEY);
-    private int seen;
+    private final UnityMessages unity = new UnityMessages();
 
     @Before
     public void launch() {
@@ -73,21 +74,9 @@ public abstract class BridgeTestBase {
      * Waits for the next message of that method to reach Unity, and gives its payload.
      */
     String await(String method) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (UnityPlayer.messages) {
-                while (seen < UnityPlayer.messages.size()) {
-                    String message = UnityPlayer.messages.get(seen++);
-                    if (message.startsWith(method + "(")) {
-                        return message.substring(method.length() + 1, message.length() - 1);
-                    }
-                }
-                UnityPlayer.messages.wait(10);
-            }
-        }
-        fail("Unity got no " + method);
-        return null;
+        String payload = unity.await(method);
+        assertNotNull("Unity got no " + method, payload);
+        return payload;
     }
 
     void await(String method, String payload) throws InterruptedException {
@@ -99,13 +88,8 @@ public abstract class BridgeTestBase {
      */
     void assertNone(String method) throws InterruptedException {
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        synchronized (UnityPlayer.messages) {
-            for (String message : UnityPlayer.messages.subList(seen, UnityPlayer.messages.size())) {
-                if (message.startsWith(method + "(")) {
-                    fail("Unity got " + message);
-                }
-            }
+        for (String message : unity.unseen()) {
+            assertFalse("Unity got " + message, message.startsWith(method + "("));
         }
     }
 }

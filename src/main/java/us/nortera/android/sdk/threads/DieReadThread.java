@@ -46,7 +46,9 @@ public class DieReadThread extends DieThreadAbstract {
 			DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);
 		}
 		
-		while (reading) {
+		// Not a loop on the reading flag: an interrupt() that comes between two packets clears the
+		// flag, and the loss must still be reported, at the null reader check below.
+		while (true) {
 			SLIPInputStream nreader;
 			
 			synchronized(readerLock){
