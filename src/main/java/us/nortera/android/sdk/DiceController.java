@@ -270,8 +270,7 @@ public class DiceController {
 			unit.kill();
 		}
 		readThreads.remove(die);
-		authenticatedDice.remove(die);
-		authenticationPacketSentTimes.remove(die);
+		markDieAsFailure(die);
 		closeSocket(die);
 	}
 
@@ -316,7 +315,6 @@ public class DiceController {
 			for (Map.Entry<Die, Long> entry : authenticationPacketSentTimes.entrySet()) {
 				if (now - entry.getValue() > AUTHENTICATION_TIMEOUT) {
 					Die die = entry.getKey();
-					markDieAsFailure(die);
 					kill(die);
 					DiceControllerNotifier.notifyConnectionListenersConnectionFailed(die,
 							new AuthenticationException("Die " + die.getAddress() + " has failed to authenticate in time"));
