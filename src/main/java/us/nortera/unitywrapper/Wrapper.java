@@ -1147,7 +1147,7 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onFaceReadout(Die die, FaceData rd, Exception exception) {
 		final String diceNumber = die.getAddress();
-		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onFaceChanged",
+		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onFaceReadout",
 			diceNumber + wrapException(exception));
 		else try {
 			String readout = "";

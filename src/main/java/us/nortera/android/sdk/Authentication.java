@@ -48,10 +48,10 @@ class Authentication {
             SDKLog.d("CK CHALLENGE BEZ ZNAKU =", Integer.toHexString((challenge & 0xFFFF)));
         if (debug)
             SDKLog.d("CK CHALLENGE BEZ ZNAKU >>16 =",
-                    Integer.toHexString((challenge & 0xFFFF0000) >> 16));
+                    Integer.toHexString((challenge & 0xFFFF0000) >>> 16));
 
         // High half of the challenge drives the key register, low half the challenge register
-        for (int i = 0; i < ((challenge & 0xFFFF0000) >> 16); i++) {
+        for (int i = 0; i < ((challenge & 0xFFFF0000) >>> 16); i++) {
             k = lfsr(k);
         }
 

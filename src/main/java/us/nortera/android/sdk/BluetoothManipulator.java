@@ -145,6 +145,12 @@ public class BluetoothManipulator {
 			context.registerReceiver(newDeviceReceiver, newDiceFilter);
 			context.registerReceiver(bluetoothDiscoveryFinished, scanFinishedFilter);
 			started = bluetoothAdapter.startDiscovery();
+			// No discovery, so no finished broadcast will unregister them.
+			if (!started) {
+				context.unregisterReceiver(discoveryStartedReceiver);
+				context.unregisterReceiver(newDeviceReceiver);
+				context.unregisterReceiver(bluetoothDiscoveryFinished);
+			}
 		}
 		return started;
 	}

@@ -3,13 +3,21 @@ package us.nortera.android.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import us.nortera.android.sdk.protocol.SLIPInputStream;
 import us.nortera.android.sdk.protocol.SLIPOutputStream;
+import us.nortera.android.sdk.protocol.basic.DicePacket;
 import us.nortera.android.sdk.protocol.basic.WriteRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
 import us.nortera.android.sdk.protocol.constants.UUIDs;
@@ -84,10 +93,18 @@ public class ProtocolTest {
                 // a subscription to taps, granted
                 0xC0, 0x06, 0x08, 0x01, 0x00, 0xC0,
                 // a notification of a UUID no payload is registered for
-                0xC0, 0x07, 0xFF, 0x01, 0x01, 0xC0)));
-        for (int i = 0; i < 4; i++) {
+                0xC0, 0x07, 0xFF, 0x01, 0x01, 0xC0,
+                // a frame cut off by the end of the stream
+                0xC0, 0x07, 0x01)));
+        for (int i = 0; i < 3; i++) {
             in.readPacket(die, DiceController.getReaders()).handle(die);
         }
+        DicePacket unknown = in.readPacket(die, DiceController.getReaders());
+        assertEquals(0x1FF, unknown.getUUID());
+        unknown.handle(die);
+        // The end of the stream ends the read, on another thread in case it spins instead.
+        Future<DicePacket> cut = Executors.newSingleThreadExecutor().submit(() -> in.readPacket(die, DiceController.getReaders()));
+        assertTrue(assertThrows(ExecutionException.class, () -> cut.get(5, TimeUnit.SECONDS)).getCause() instanceof EOFException);
 
         RollData roll = (RollData) heard.get(0);
         assertEquals(0xDBC0, roll.timestamp);
@@ -105,5 +122,11 @@ public class ProtocolTest {
         // One step of each register: the challenge register shifts, the key register feeds back.
         assertArrayEquals(bytes(0x02, 0x00, 0x00, 0x00, 0x01, 0x00, 0x00, 0xD0),
                 DiceController.generateAuthenticationResponsePacket(0x00010001).getData().array());
+
+        // A high half with its top bit set counts 0x8000 key steps: twice 0x4000 steps.
+        int[] key = { 1, 0, 0, 0, 0, 0, 0, 0x80 };
+        int[] twice = Authentication.challenge_key(Authentication.challenge_key(key, 0x40000000), 0x40000000);
+        assertArrayEquals(Arrays.copyOfRange(twice, 4, 8),
+                Arrays.copyOfRange(Authentication.challenge_key(key, 0x80000000), 4, 8));
     }
 }

@@ -11,9 +11,8 @@ public class UnsupportedSoftwareVersion extends AuthenticationException {
     private static final long serialVersionUID = 9084540496074885209L;
     private SoftwareVersion sv;
     public UnsupportedSoftwareVersion(Die die, SoftwareVersion sv) {
-        // There is no space before "has", so the address runs straight into the word. Both die and
-        // sv must be non-null or this throws.
-        super("Die " + die.getAddress() + "has unsupported software version: " + sv.toString());
+        // Both die and sv must be non-null or this throws.
+        super("Die " + die.getAddress() + " has unsupported software version: " + sv.toString());
         this.sv = sv;
     }
     public SoftwareVersion getSoftwareVersion() {

@@ -1,6 +1,7 @@
 package us.nortera.android.sdk.protocol;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -76,12 +77,12 @@ public class SLIPInputStream extends BufferedInputStream {
     private byte[] readPacket() throws IOException {
         int c;
         while (true) {
-            // At end of stream read returns -1 and the loop spins again, so this method blocks
-            // until a full frame arrives.
+            // read blocks until a byte arrives; at end of stream it returns -1, and the link is
+            // gone.
             c = read();
             switch (c) {
                 case SLIPConstants.NOTHING_TO_READ:
-                    continue;
+                    throw new EOFException();
                 case SLIPConstants.ESC:
                     c = read();
                     // Any byte after ESC other than ESC_FRAME or ESC_ESC is dropped along with the

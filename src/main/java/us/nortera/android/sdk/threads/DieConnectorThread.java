@@ -34,6 +34,7 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
 	private TimerOneShot simpleTimer;
 	private boolean canCreateInsecureConnection;
 	private boolean notificationPosted;
+	private boolean failurePosted;
 	private boolean canReconnect;
 	private Context mContext;
 	
@@ -151,6 +152,12 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
     	killTimer();
 		
     	postNotification();
+    	
+    	// A connect that completed after a timeout or cancel had reported the failure is closed
+    	// here, so the failed die keeps no open socket.
+    	if (connected && failurePosted) {
+    		closeSocket();
+    	}
 	}
 	
 	/**
@@ -166,6 +173,7 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
 				connectionResultCallback.dieConnectionOK(die);
 			}
 			else {
+				failurePosted = true;
 				connectionResultCallback.dieConnectionFail(die, connectionException);
 			}
 		}
@@ -322,7 +330,7 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
 		return connected;
 	}
 
-	private void killTimer(){
+	private synchronized void killTimer(){
     	// Nulled after interrupting so that cancel() and fin() cannot interrupt the same timer
     	// twice.
     	if(simpleTimer != null && !simpleTimer.isInterrupted()){
@@ -345,7 +353,7 @@ public class DieConnectorThread extends DieThreadAbstract implements TimeoutList
 		killTimer();
 		
 		// The socket is closed here only when run() has not started or has finished. While run()
-		// is active, the socket is left for run() to close.
+		// is active, the socket is left for run() to close, in its attempt or in fin().
 		if (!connected && !running && socket != null) {
 			closeSocket();
 		}

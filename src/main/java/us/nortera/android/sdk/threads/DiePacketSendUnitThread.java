@@ -5,7 +5,7 @@ import us.nortera.android.sdk.protocol.SLIPOutputStream;
 import us.nortera.android.sdk.protocol.basic.DicePacket;
 
 /**
- * Sends one packet on its own thread so the sender can abandon it on timeout. It is created and
+ * Sends one packet on its own thread so the sender can interrupt it on timeout. It is created and
  * discarded per packet.
  */
 class DiePacketSendUnitThread extends DieThreadAbstract {

@@ -75,8 +75,8 @@ public class DiePacketSenderThread extends DieSenderThread {
 	
 	@Override
 	public synchronized void onTimeout() {
-		// When the timer fires while the unit is still writing, the unit is interrupted and
-		// dropped, so the loop moves on to the next packet.
+		// When the timer fires while the unit is still writing, the unit is interrupted; the loop
+		// moves on to the next packet once its thread has ended, so no two units write at once.
 		if(isSendingInProgress() && !currentSendUnit.packetSent()){
 			if(currentTimer != null){
 				currentTimer.interrupt();
@@ -85,7 +85,6 @@ public class DiePacketSenderThread extends DieSenderThread {
 			
 			if(currentSendUnit != null){
 				currentSendUnit.interrupt();
-				currentSendUnit = null;
 			}
 		}
 	}

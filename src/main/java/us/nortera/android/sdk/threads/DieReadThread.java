@@ -41,9 +41,10 @@ public class DieReadThread extends DieThreadAbstract {
 		    }
 		}
 		catch (Exception e){
-			// A failure to open the stream leaves reader null, so the loop below breaks at once.
+			// A failure to open the stream is reported here once, and reading never starts.
 			InternalDieConnectionNotifier.notifyConnectionLost(die);
 			DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);
+			return;
 		}
 		
 		// Not a loop on the reading flag: an interrupt() that comes between two packets clears the
@@ -55,8 +56,8 @@ public class DieReadThread extends DieThreadAbstract {
 				nreader = reader;
 			}
 
-			// A null reader means interrupt() closed it or it was never opened. Either way,
-			// connection loss is reported and reading stops.
+			// A null reader means interrupt() closed it: connection loss is reported and reading
+			// stops.
 			if(nreader == null){
 				InternalDieConnectionNotifier.notifyConnectionLost(die);
 				DiceControllerNotifier.notifyConnectionListenersConnectionLost(die);

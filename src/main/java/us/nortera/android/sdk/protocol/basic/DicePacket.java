@@ -61,9 +61,8 @@ public abstract class DicePacket {
     ByteBuffer fromBytes(Die die, byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
         setOpcode(buffer.get());
-        // Bytes are sign-extended: a low byte of 0x80 or more turns negative and the OR sets the
-        // high bits, so UUIDs above 0x7f do not round-trip.
-        setUUID(buffer.get() | buffer.get() << 8);
+        // Each byte is masked so it is not sign-extended: bytes 34 12 give uuid 0x1234.
+        setUUID((buffer.get() & 0xff) | (buffer.get() & 0xff) << 8);
         return buffer;
     }
 

@@ -43,7 +43,7 @@ public class AccelerometerPacket extends DataPacket{
         
         //read timestamp
         long timestamp = (buf.get() & 0xFF) | ((buf.get() & 0xFF) << 8) |
-                ((buf.get() & 0xFF) << 16) | ((buf.get() & 0xFF) << 24);
+                ((buf.get() & 0xFF) << 16) | ((buf.get() & 0xFFL) << 24);
         // Not masked with 0xFF, so a set top bit makes flags negative; the bit tests below still
         // see all eight bits because only bits 0 to 7 are examined.
         int flags = buf.get();

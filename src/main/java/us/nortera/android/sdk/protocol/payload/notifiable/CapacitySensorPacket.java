@@ -47,9 +47,8 @@ public class CapacitySensorPacket extends DataPacket{
         int b2 = (buf.get() & 0xFF) << 8;
         int b3 = (buf.get() & 0xFF) << 16;
         int b4 = (buf.get() & 0xFF) << 24;
-        // The top byte is shifted into the int sign bit, so a timestamp at or above 0x80000000
-        // comes out negative.
-        tmp.timestamp = b1 | b2 | b3 | b4;
+        // The top byte is shifted into the int sign bit, so the int is read back as unsigned.
+        tmp.timestamp = (b1 | b2 | b3 | b4) & 0xFFFFFFFFL;
         
         //Get list of sensor data. 
         int result_count = die.getFaceCount();

@@ -42,7 +42,7 @@ public class MagnetometerPacket extends DataPacket{
         
         //read timestamp
         long timestamp = (buf.get() & 0xFF) | ((buf.get() & 0xFF) << 8) |
-                ((buf.get() & 0xFF) << 16) | ((buf.get() & 0xFF) << 24);
+                ((buf.get() & 0xFF) << 16) | ((buf.get() & 0xFFL) << 24);
         // Left unmasked, so flags may be negative; only bits 0 to 7 are tested, which keeps the
         // count and the reads consistent with each other.
         int flags = buf.get();

@@ -47,7 +47,7 @@ public class RollPacket extends DataPacket {
         int b2 = (buf.get() & 0xFF) << 8;
         int b3 = (buf.get() & 0xFF) << 16;
         int b4 = (buf.get() & 0xFF) << 24;
-        tmp.timestamp = b1 | b2 | b3 | b4;
+        tmp.timestamp = (b1 | b2 | b3 | b4) & 0xFFFFFFFFL;
 
         b1 = buf.get() & 0xFF;
         b2 = (buf.get() & 0xFF) << 8;

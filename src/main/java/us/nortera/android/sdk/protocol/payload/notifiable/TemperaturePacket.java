@@ -27,7 +27,7 @@ public class TemperaturePacket extends DataPacket {
         // Bytes 0-3 are a little-endian 32-bit timestamp, read low byte first; masking with 0xff
         // stops sign extension of each byte.
         readout.timestamp = (buffer.get() & 0xff) | (buffer.get() & 0xff) << 8 |
-                (buffer.get() & 0xff) << 16 | (buffer.get() & 0xff) << 24;
+                (buffer.get() & 0xff) << 16 | (buffer.get() & 0xffL) << 24;
         
         // Bytes 4-5 are a little-endian 16-bit value, giving 0..65535 before the sign fix below.
         int temp = (buffer.get() & 0xff) | (buffer.get() & 0xff) << 8;

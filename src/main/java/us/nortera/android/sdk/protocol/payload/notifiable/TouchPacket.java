@@ -27,7 +27,7 @@ public class TouchPacket extends DataPacket {
         // Bytes 0-3 are the timestamp, low byte first; each byte is masked so it is not sign
         // extended.
         readout.timestamp = (buffer.get() & 0xff) | (buffer.get() & 0xff) << 8 |
-                (buffer.get() & 0xff) << 16 | (buffer.get() & 0xff) << 24;
+                (buffer.get() & 0xff) << 16 | (buffer.get() & 0xffL) << 24;
         // Bytes 4-7 hold the current state mask; bit 31 may make the int negative.
         readout.current_state_mask = (buffer.get() & 0xff) | (buffer.get() & 0xff) << 8 |
                 (buffer.get() & 0xff) << 16 | (buffer.get() & 0xff) << 24;

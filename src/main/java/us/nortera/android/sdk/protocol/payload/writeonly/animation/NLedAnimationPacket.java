@@ -102,7 +102,7 @@ public class NLedAnimationPacket extends DataPacket
 		LedStateData result = new LedStateData();
 		
 		result.timestamp =  (int)(buff.get() & 0x000000FF) | (int)((buff.get() & 0x000000FF) << 8)
-					|   (int)((buff.get() & 0x000000FF) << 16)|  (int)((buff.get() & 0x000000FF) << 24);
+					|   (int)((buff.get() & 0x000000FF) << 16)|  ((buff.get() & 0x000000FFL) << 24);
 		
 		result.animation_id =  (int)(buff.get() & 0x000000FF) | (int)((buff.get() & 0x000000FF) << 8)
 					|   (int)((buff.get() & 0x000000FF) << 16)	|  (int)((buff.get() & 0x000000FF) << 24);
