@@ -654,9 +654,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 		try {
 			final String diceNumber = die.getAddress();
 			int errorCode = 0;
-			// Error code 1 matches ERR_VERSION_MISSMATCH; every other failure is sent as 0.
+			// An unsupported version is sent as ERR_VERSION_MISSMATCH; every other failure as 0.
 			// Payload is address#code#error:message, or address#code# when excp is null.
-			if (excp instanceof UnsupportedSoftwareVersion) { errorCode = 1; }
+			if (excp instanceof UnsupportedSoftwareVersion) { errorCode = ERR_VERSION_MISSMATCH; }
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onConnectionFailed",
 					diceNumber + "#" + Integer.toString(errorCode) + wrapException(excp));
 		} catch (Exception e) {

@@ -9,6 +9,7 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.NotifyRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 
 /**
  * Packet that holds the accelerometer configuration of the die
@@ -81,11 +82,10 @@ public class AccelerometerConfigurationPacket extends DataPacket {
 
     @Override
     public void handleWriteResponse(Die die, int status) {
-        // On success the config change is followed by a notify request on endpoint 259; listeners
-        // hear about the update only on failure here.
+        // On success the config change is followed by a notify request for the accelerometer
+        // readouts; listeners hear about the update only on failure here.
         if (status == 0) {
-            // send a notify request for the accelerometer config endpoint
-            NotifyRequest notifyRequest = new NotifyRequest(259, true);
+            NotifyRequest notifyRequest = new NotifyRequest(UUIDs.SensorAccelerometer, true);
             DiceController.sendPacket(notifyRequest, die);
         } else {
             DiceControllerNotifier.notifyDiceResponseListenersEventConfigUpdated(die, status,

@@ -9,6 +9,7 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.NotifyRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 
 /**
  * Packet that holds the proximity sensor configuration of the die
@@ -71,11 +72,10 @@ public class ProximityConfigurationPacket extends DataPacket {
 
     @Override
     public void handleWriteResponse(Die die, int status) {
-        // On success the config change is followed by a notify request on endpoint 262; listeners
-        // hear about the update only on failure here.
+        // On success the config change is followed by a notify request for the proximity
+        // readouts; listeners hear about the update only on failure here.
         if (status == 0) {
-            // send a notify request for the proximity config endpoint
-            NotifyRequest notifyRequest = new NotifyRequest(262, true);
+            NotifyRequest notifyRequest = new NotifyRequest(UUIDs.SensorProximity, true);
             DiceController.sendPacket(notifyRequest, die);
         } else {
             // Failures for this packet are reported under the capacitive data source.

@@ -10,6 +10,8 @@ import us.nortera.android.sdk.protocol.DataPacketFactory;
 import us.nortera.android.sdk.protocol.PersistentStoragePacketFactory;
 import us.nortera.android.sdk.protocol.basic.DataPacket;
 import us.nortera.android.sdk.protocol.basic.ReadRequest;
+import us.nortera.android.sdk.protocol.constants.PSConstants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 import us.nortera.android.sdk.protocol.payload.storage.payload.FailSafePSPacket;
 import us.nortera.android.sdk.protocol.payload.storage.payload.GetDescriptionPSPacket;
 import us.nortera.android.sdk.protocol.payload.storage.payload.GetValuePSPacket;
@@ -80,9 +82,9 @@ public class StorageRequestPacket extends DataPacket {
 	@Override
 	public void handleWriteResponse(Die die, int status) {
 
-        // A successful write is followed by a read request to 518 to fetch the storage response.
+        // A successful write is followed by a read request for the storage response.
         if (status == 0) {
-            ReadRequest packet = new ReadRequest(518);
+            ReadRequest packet = new ReadRequest(UUIDs.PersistentStorage);
             DiceController.sendPacket(packet, die);
         }
         else {
@@ -104,18 +106,18 @@ public class StorageRequestPacket extends DataPacket {
         // Each response opcode is one above the request opcode (e.g. 3 is answered by 4); unknown
         // ones get a packet that does nothing.
         switch(ps_opcode) {
-            case 2:
+            case PSConstants.PS_OPC_RESTOREDEFRES:
 
                 reader = RestoreDefaultsPSPacket.CREATOR;
                 break;
-            case 4:
+            case PSConstants.PS_OPC_GETDESCRES:
                 reader = GetDescriptionPSPacket.CREATOR;
                 break;
 
-            case 6:
+            case PSConstants.PS_OPC_GETVALRES:
                 reader = GetValuePSPacket.CREATOR;
                 break;
-            case 8:
+            case PSConstants.PS_OPC_SETVALRES:
                 reader = SetValuePSPacket.CREATOR;
                 break;
             default:

@@ -9,6 +9,8 @@ import us.nortera.android.sdk.protocol.PersistentStoragePacketFactory;
 import us.nortera.android.sdk.protocol.basic.InvalidPacketException;
 import us.nortera.android.sdk.protocol.basic.WriteRequest;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.PSConstants;
+import us.nortera.android.sdk.protocol.constants.UUIDs;
 import us.nortera.android.sdk.protocol.payload.storage.StoragePacket;
 import us.nortera.android.sdk.protocol.payload.storage.StorageRequestPacket;
 import us.nortera.android.sdk.protocol.payload.storage.record.IntegerValue;
@@ -50,9 +52,10 @@ public class GetDescriptionPSPacket extends StoragePacket {
     public void handleReadResponse(Die die) {
         if (ps_status == 0) {
 
-            // Chains the next description request with opcode 3 for handle + 1; the walk ends when
+            // Chains the next description request for handle + 1; the walk ends when
             // the die answers with a nonzero status.
-            WriteRequest packet = new WriteRequest(518, new StorageRequestPacket(3, new GetDescriptionPSPacket(handle + 1)));
+            WriteRequest packet = new WriteRequest(UUIDs.PersistentStorage, new StorageRequestPacket(
+                    PSConstants.PS_OPC_GETDESCREQ, new GetDescriptionPSPacket(handle + 1)));
             DiceController.sendPacket(packet, die);
         }
         else {
