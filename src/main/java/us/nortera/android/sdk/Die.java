@@ -113,8 +113,7 @@ public class Die {
      */
     @Override
     public boolean equals(Object o) {
-        Die od;
-        return o instanceof Die && o != null && this.getAddress().equals((od = (Die) o).getAddress());
+        return o instanceof Die && this.getAddress().equals(((Die) o).getAddress());
     }
 
     @Override

@@ -48,9 +48,6 @@ public class DiePacketSenderThread extends DieSenderThread {
 	                    		currentTimer = null;
 	            			}
 	                    	
-	                    	if(currentSendUnit.packetSent()){
-	                    	}
-	                    	
 	                    	// Currect unit is fully released here, so we set
 	                    	// it to null, so isSendingInProgress() will notice it.
 	                    	currentSendUnit = null;

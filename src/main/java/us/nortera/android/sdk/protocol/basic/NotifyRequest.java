@@ -24,7 +24,7 @@ public class NotifyRequest extends DicePacket {
         ((Buffer) parent).rewind();
         ByteBuffer result = ByteBuffer.allocate(parent.capacity() + 1);
         result.put(parent.array());
-        result.put((byte) (subscribe ? (byte) 1 : (byte) 0));
+        result.put((byte) (subscribe ? 1 : 0));
         return result;
     }
 }

@@ -38,7 +38,7 @@ public class TemperaturePacket extends DataPacket {
         }
         
         // The value is in tenths of a degree, so -10 gives -1.0 and 235 gives 23.5.
-        readout.temperature = ((float)temp) / 10.0f;
+        readout.temperature = temp / 10.0f;
         
         results = readout;
         

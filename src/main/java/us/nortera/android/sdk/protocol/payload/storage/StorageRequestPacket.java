@@ -75,8 +75,7 @@ public class StorageRequestPacket extends DataPacket {
         StorageRequestPacket lp = (StorageRequestPacket)other;
 
         // Equality looks only at opcode, not at the payload; hashCode is not overridden to match.
-        boolean rv = this.opcode == lp.opcode;
-        return rv;
+        return this.opcode == lp.opcode;
     }
 	
 	@Override
@@ -128,7 +127,7 @@ public class StorageRequestPacket extends DataPacket {
         byte[] b = new byte[buffer.remaining()];
         buffer.get(b);
 
-        packet = (StoragePacket) reader.readPacket(die, b);
+        packet = reader.readPacket(die, b);
 
         return buffer;
     }

@@ -90,10 +90,8 @@ public class GetValuePSPacket extends StoragePacket {
 
             switch(type) {
                 case PSTORAGE_TYPE_INT: {
-                    // The int expression is widened to long after sign is already set, so the cast
-                    // back keeps the same value.
-                    long value = (buffer.get() & 0xff) | ((buffer.get() & 0xff) << 8) | ((buffer.get() & 0xff) << 16) | ((buffer.get() & 0xff) << 24);
-                    ps_value = new IntegerValue((int)value);
+                    int value = (buffer.get() & 0xff) | ((buffer.get() & 0xff) << 8) | ((buffer.get() & 0xff) << 16) | ((buffer.get() & 0xff) << 24);
+                    ps_value = new IntegerValue(value);
                     break;
                 }
                 case PSTORAGE_TYPE_VEC3D: {

@@ -57,11 +57,7 @@ public class SetValuePSPacket extends StoragePacket
 		
 		// The handle is two bytes, low byte first, each masked to 0..255 so sign extension cannot
 		// leak into the high bits. Bytes 0x34, 0x12 give 0x1234.
-		handle = (int)(buff.get() & 0x000000FF) | (int)((buff.get() & 0x000000FF) << 8);
-		
-		if (ps_status != 0)
-		{
-		}
+		handle = (buff.get() & 0x000000FF) | ((buff.get() & 0x000000FF) << 8);
 		
 		return buff;
 	}

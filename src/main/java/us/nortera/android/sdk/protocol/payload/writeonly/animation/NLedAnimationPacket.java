@@ -101,17 +101,17 @@ public class NLedAnimationPacket extends DataPacket
 		
 		LedStateData result = new LedStateData();
 		
-		result.timestamp =  (int)(buff.get() & 0x000000FF) | (int)((buff.get() & 0x000000FF) << 8)
-					|   (int)((buff.get() & 0x000000FF) << 16)|  ((buff.get() & 0x000000FFL) << 24);
+		result.timestamp =  (buff.get() & 0x000000FF) | ((buff.get() & 0x000000FF) << 8)
+					|   ((buff.get() & 0x000000FF) << 16)|  ((buff.get() & 0x000000FFL) << 24);
 		
-		result.animation_id =  (int)(buff.get() & 0x000000FF) | (int)((buff.get() & 0x000000FF) << 8)
-					|   (int)((buff.get() & 0x000000FF) << 16)	|  (int)((buff.get() & 0x000000FF) << 24);
+		result.animation_id =  (buff.get() & 0x000000FF) | ((buff.get() & 0x000000FF) << 8)
+					|   ((buff.get() & 0x000000FF) << 16)	|  ((buff.get() & 0x000000FF) << 24);
 		
-		result.mask = (int)(buff.get() & 0x000000FF) | (int)((buff.get() & 0x000000FF) << 8)
-			|   (int)((buff.get() & 0x000000FF) << 16)	|  (int)((buff.get() & 0x000000FF) << 24);
+		result.mask = (buff.get() & 0x000000FF) | ((buff.get() & 0x000000FF) << 8)
+			|   ((buff.get() & 0x000000FF) << 16)	|  ((buff.get() & 0x000000FF) << 24);
 		
 		// The type byte is masked to 0..255.
-		result.type = (int)(buff.get() & 0x000000FF);
+		result.type = buff.get() & 0x000000FF;
 		
 		listLedData = result;
 		
