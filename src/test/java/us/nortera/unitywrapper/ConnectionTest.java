@@ -17,7 +17,7 @@ import standin.StandInDie;
 import us.nortera.android.sdk.DiceController;
 
 /**
- * Jobs 1 to 5: start, scan, bonded dice, connect and disconnect, with their error paths.
+ * The bridge's start, scan, bonded dice, connect and disconnect, with their error paths.
  */
 public class ConnectionTest extends BridgeTestBase {
 

@@ -13,7 +13,7 @@ import us.nortera.android.sdk.protocol.constants.Constants.PowerMode;
 import us.nortera.android.sdk.protocol.payload.writeonly.animation.NLedAnimationPacket;
 
 /**
- * Jobs 6 to 10: readouts, configured readouts, LED animations, die mode and sleep, statistics.
+ * Readouts, configured readouts, LED animations, die mode and sleep, statistics.
  */
 public class ReadoutTest extends BridgeTestBase {
     private static final String TIME = "#\\d+";

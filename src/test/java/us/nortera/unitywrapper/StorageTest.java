@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 11: the die's persistent storage.
+ * The die's persistent storage, through the bridge.
  */
 public class StorageTest extends BridgeTestBase {
 

@@ -35,7 +35,7 @@ import us.nortera.android.sdk.responsedata.DiceStatisticsData;
 import us.nortera.android.sdk.responsedata.RollData;
 
 /**
- * The wire rules every job rests on: SLIP framing both ways, the packet and payload tables, and
+ * The wire rules: SLIP framing both ways, the packet and payload tables, and
  * the authentication key answer.
  */
 @RunWith(RobolectricTestRunner.class)
