@@ -57,8 +57,8 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	private static Wrapper		instance;
 	/**
 	 * Shared across instances and keyed by die address. The first Die object seen for an address
-	 * is kept, and later ones for the same address are ignored. A uuid that was never seen through
-	 * getBoundedDice or onNewDie gives null here. That null is then passed on to the SDK, or it
+	 * is kept, and later ones for the same address are ignored. An address that was never seen
+	 * through getBoundedDice or onNewDie gives null here. That null is then passed on to the SDK, or it
 	 * raises an exception that the method catches and logs.
 	 */
 	private static final Map<String, Die> diceMap = new HashMap<>();
@@ -232,10 +232,10 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	/**
 	 * Returns "" when the die is unknown or the model number is null.
 	 */
-	public String getModelNumber(String uuid) {
+	public String getModelNumber(String address) {
 		try {
 			String result = "";
-			final Long data = diceMap.get(uuid).getModelNumber();
+			final Long data = diceMap.get(address).getModelNumber();
 			if (data != null) result = data.toString();
 			return result;
 		} catch (Exception e) {
@@ -247,9 +247,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	/**
 	 * Returns "" when the die is unknown or the version is unavailable; the exception is caught.
 	 */
-	public String getSoftwareVersion(String uuid) {
+	public String getSoftwareVersion(String address) {
 		try {
-			String result = diceMap.get(uuid).getSoftwareVersion().toString();
+			String result = diceMap.get(address).getSoftwareVersion().toString();
 			if (result == null) result = "";
 			return result;
 		} catch (Exception e) {
@@ -258,9 +258,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 		return "";
 	}
 
-	public String getHardwareVersion(String uuid) {
+	public String getHardwareVersion(String address) {
 		try {
-			String result = diceMap.get(uuid).getHardwareVersion().toString();
+			String result = diceMap.get(address).getHardwareVersion().toString();
 			if (result == null) result = "";
 			return result;
 		} catch (Exception e) {
@@ -269,9 +269,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 		return "";
 	}
 
-	public String getStatus(String uuid) {
+	public String getStatus(String address) {
 		try {
-			String result = diceMap.get(uuid).getStatus().toString();
+			String result = diceMap.get(address).getStatus().toString();
 			if (result == null) result = "";
 			return result;
 		} catch (Exception e) {
@@ -280,9 +280,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 		return "";
 	}
 
-	public String getUID(String uuid) {
+	public String getUID(String address) {
 		try {
-			String result = diceMap.get(uuid).getUID();
+			String result = diceMap.get(address).getUID();
 			if (result == null) result = "";
 			return result;
 		} catch (Exception e) {
@@ -291,10 +291,10 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 		return "";
 	}
 
-	public String getLedCount(String uuid) {
+	public String getLedCount(String address) {
 		try {
 			String result = "";
-			final Integer data = diceMap.get(uuid).getLedCount();
+			final Integer data = diceMap.get(address).getLedCount();
 			if (data != null) result = data.toString();
 			return result;
 		} catch (Exception e) {
@@ -303,10 +303,10 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 		return "";
 	}
 
-	public String getFaceCount(String uuid) {
+	public String getFaceCount(String address) {
 		try {
 			String result = "";
-			final Integer data = diceMap.get(uuid).getFaceCount();
+			final Integer data = diceMap.get(address).getFaceCount();
 			if (data != null) result = data.toString();
 			return result;
 		} catch (Exception e) {
@@ -315,42 +315,42 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 		return "";
 	}
 
-	public void getDiceStatistics(String uuid) {
+	public void getDiceStatistics(String address) {
 		try {
-			DiceController.getDiceStatistics(diceMap.get(uuid));
+			DiceController.getDiceStatistics(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public boolean hasConnectionEstabilished(String uuid) {
+	public boolean hasConnectionEstabilished(String address) {
 		try {
-			return DiceController.isDieAuthenticated(diceMap.get(uuid));
+			return DiceController.isDieAuthenticated(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 		return false;
 	}
 
-	public void resetPStorage(String uuid) {
+	public void resetPStorage(String address) {
 		try {
-			DiceController.resetPStorage(diceMap.get(uuid));
+			DiceController.resetPStorage(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void initializePStorageCommunication(String uuid) {
+	public void initializePStorageCommunication(String address) {
 		try {
-			DiceController.initializePStorageCommunication(diceMap.get(uuid));
+			DiceController.initializePStorageCommunication(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void readPStorageValue(String uuid, int handle) {
+	public void readPStorageValue(String address, int handle) {
 		try {
-			DiceController.readPStorageValue(diceMap.get(uuid), handle);
+			DiceController.readPStorageValue(diceMap.get(address), handle);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -359,27 +359,27 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	/**
 	 * The write is logged after the SDK call returns. It is not logged if the call throws.
 	 */
-	public void writePStorageIntValue(String uuid, int handle, int intvalue) {
+	public void writePStorageIntValue(String address, int handle, int intvalue) {
 		try {
-			DiceController.writePStorageValue(diceMap.get(uuid), handle, intvalue);
+			DiceController.writePStorageValue(diceMap.get(address), handle, intvalue);
 			Log.e("write", "handle: " + handle + " intvalue: " + intvalue);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void writePStorageVecValue(String uuid, int handle, int x, int y, int z) {
+	public void writePStorageVecValue(String address, int handle, int x, int y, int z) {
 		try {
-			DiceController.writePStorageValue(diceMap.get(uuid), handle, x, y, z);
+			DiceController.writePStorageValue(diceMap.get(address), handle, x, y, z);
 			Log.e("write", "handle: " + handle + " vector: " + x + "," + y + "," + z);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void writePStorageStrValue(String uuid, int handle, String str) {
+	public void writePStorageStrValue(String address, int handle, String str) {
 		try {
-			DiceController.writePStorageValue(diceMap.get(uuid), handle, str);
+			DiceController.writePStorageValue(diceMap.get(address), handle, str);
 			Log.e("write", "handle: " + handle + " str: " + str);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
@@ -390,10 +390,10 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	 * Fields in order: handle, type index, flags, name, description, unit, min, max, default
 	 * value. Returns "" when there is no description for the handle or its type is null.
 	 */
-	public String getPStorageRecordDescription(String uuid, int handle) {
+	public String getPStorageRecordDescription(String address, int handle) {
 		try {
 			String readout = "";
-			final PStorageRecordDescription vd = diceMap.get(uuid).valueDescriptions.get(handle);
+			final PStorageRecordDescription vd = diceMap.get(address).valueDescriptions.get(handle);
 			if (vd != null) {
 				if (vd.getType() == null) return "";
 				readout += Integer.toString(vd.getHandle()) + "#";
@@ -416,9 +416,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onConnectionEstablished(Die die) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onConnectionEstablished",
-					"" + diceNumber);
+					address);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -428,25 +428,25 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	public void onNewDie(Die die) {
 		try {
 			if (!diceMap.containsKey(die.getAddress())) diceMap.put(die.getAddress(), die);
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onNewDie",
-					diceNumber + "#" + Short.toString(die.getRSSI()));
+					address + "#" + Short.toString(die.getRSSI()));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 	
-	public void connect (String uuid) {
+	public void connect (String address) {
 		try {
-			DiceController.connect(diceMap.get(uuid));
+			DiceController.connect(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 	
-	public void disconnect (String uuid) {
+	public void disconnect (String address) {
 		try {
-			DiceController.disconnectDie(diceMap.get(uuid));
+			DiceController.disconnectDie(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -511,9 +511,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onAccelerometerReadout(Die die, AccelerometerData rd,
 			Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onAccelerometerReadout",
-			diceNumber + wrapException(exception));
+			address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
@@ -522,7 +522,7 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 			readout += "#" + Integer.toString(rd.z);
 			readout += "#" + Integer.toString(rd.flags);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onAccelerometerReadout",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -530,15 +530,15 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	
 	@Override
 	public void onBatteryState(Die die, Constants.BatteryState data, int percentage, boolean low, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onBatteryState",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else if (data == null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onBatteryState",
-				diceNumber + "#error:Unknown battery state");
+				address + "#error:Unknown battery state");
 		else {
 			try {
 				UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onBatteryState",
-						diceNumber + "#" + Integer.toString(data.index()) + "#" + percentage + "#" + (low ? 1 : 0));
+						address + "#" + Integer.toString(data.index()) + "#" + percentage + "#" + (low ? 1 : 0));
 			} catch (Exception e) {
 				Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 			}
@@ -547,12 +547,12 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onTouchReadout(Die die, TouchData cd, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onTouchReadout",
-			diceNumber + wrapException(exception));
+			address + wrapException(exception));
 		else try {
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onTouchReadout",
-			diceNumber + "#" + Long.toString(cd.timestamp) + "#" + Long.toString(cd.current_state_mask) + "#"
+			address + "#" + Long.toString(cd.timestamp) + "#" + Long.toString(cd.current_state_mask) + "#"
 					+ Long.toString(cd.change_mask));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
@@ -561,9 +561,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onProximityReadout(Die die, ProximityData rd, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onProximityReadout",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
@@ -571,7 +571,7 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 			// has to handle a variable field count.
 			for (int i=0;i<rd.readouts.length;i++) readout += "#" + Integer.toString(rd.readouts[i]);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onProximityReadout",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -579,10 +579,10 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onRunLedAnimationStatus(Die die, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		try {
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onRunLedAnimationStatus",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -590,16 +590,16 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onRoll(Die die, RollData rd, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onRoll",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
 			readout += "#" + Integer.toString(rd.duration);
 			readout += "#" + Integer.toString(rd.face);
 			readout += "#" + Integer.toString(rd.flags);
-			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onRoll", diceNumber + readout);
+			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onRoll", address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -607,9 +607,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onMagnetometerReadout(Die die, MagnetometerData rd, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onMagnetometerReadout",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
@@ -618,7 +618,7 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 			readout += "#" + Integer.toString(rd.z);
 			readout += "#" + Integer.toString(rd.flags);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onMagnetometerReadout",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -626,13 +626,13 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onLedState(Die die, LedStateData ledData, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onLedState",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "#" + Long.toString(ledData.timestamp) + "#" + Long.toString(ledData.mask) + "#"
 					+ Long.toString(ledData.animation_id) + "#" + Long.toString(ledData.type);
-			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onLedState", diceNumber + readout);
+			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onLedState", address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -641,9 +641,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onConnectionLost(Die die) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onConnectionLost",
-					"" + diceNumber);
+					address);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -652,13 +652,13 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onConnectionFailed(Die die, Exception excp) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			int errorCode = 0;
 			// An unsupported version is sent as ERR_VERSION_MISSMATCH; every other failure as 0.
 			// Payload is address#code#error:message, or address#code# when excp is null.
 			if (excp instanceof UnsupportedSoftwareVersion) { errorCode = ERR_VERSION_MISSMATCH; }
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onConnectionFailed",
-					diceNumber + "#" + Integer.toString(errorCode) + wrapException(excp));
+					address + "#" + Integer.toString(errorCode) + wrapException(excp));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -668,13 +668,13 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	public void onSubscriptionChangeStatus(Die die,
 			Constants.DataSource subscriptionCode, Exception exception) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			// A null data source is sent as index -1 with an error field, so the field count stays
 			// the same as a normal reply.
 			if (subscriptionCode == null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onSubscriptionChangeStatus",
-					diceNumber + "#" + Integer.toString(-1) + "#error:Unknown data source");
+					address + "#" + Integer.toString(-1) + "#error:Unknown data source");
 			else UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onSubscriptionChangeStatus",
-					diceNumber + "#" + Integer.toString(subscriptionCode.index()) + wrapException(exception));
+					address + "#" + Integer.toString(subscriptionCode.index()) + wrapException(exception));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -683,9 +683,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onSetModeStatus(Die die, Exception exception) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onSetModeStatus",
-					diceNumber + wrapException(exception));
+					address + wrapException(exception));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -694,205 +694,205 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onSleepStatus(Die die, Exception exception) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onSleepStatus",
-					diceNumber + wrapException(exception));
+					address + wrapException(exception));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeRolls(String uuid) {
+	public void subscribeRolls(String address) {
 		try {
-			DiceController.subscribeRolls(diceMap.get(uuid));
+			DiceController.subscribeRolls(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeLedState(String uuid) {
+	public void subscribeLedState(String address) {
 		try {
-			DiceController.subscribeLedState(diceMap.get(uuid));
+			DiceController.subscribeLedState(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeAccelerometerReadouts(String uuid) {
+	public void subscribeAccelerometerReadouts(String address) {
 		try {
-			DiceController.subscribeAccelerometerReadouts(diceMap.get(uuid));
+			DiceController.subscribeAccelerometerReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeAndConfigureAccelerometerReadouts(String uuid,
+	public void subscribeAndConfigureAccelerometerReadouts(String address,
 			int period, int mode) {
 		try {
-			DiceController.subscribeAccelerometerReadouts(diceMap.get(uuid),
+			DiceController.subscribeAccelerometerReadouts(diceMap.get(address),
 					period, mode);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeBatteryState(String uuid) {
+	public void subscribeBatteryState(String address) {
 		try {
-			DiceController.subscribeBatteryState(diceMap.get(uuid));
+			DiceController.subscribeBatteryState(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeTouchReadouts(String uuid) {
+	public void subscribeTouchReadouts(String address) {
 		try {
-			DiceController.subscribeTouchReadouts(diceMap.get(uuid));
+			DiceController.subscribeTouchReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeProximityReadouts(String uuid) {
+	public void subscribeProximityReadouts(String address) {
 		try {
-			DiceController.subscribeProximityReadouts(diceMap.get(uuid));
+			DiceController.subscribeProximityReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeAndConfigureProximityReadouts(String uuid, int period) {
+	public void subscribeAndConfigureProximityReadouts(String address, int period) {
 		try {
-			DiceController.subscribeProximityReadouts(diceMap.get(uuid), period);
+			DiceController.subscribeProximityReadouts(diceMap.get(address), period);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeOrientationReadouts(String uuid) {
+	public void subscribeOrientationReadouts(String address) {
 		try {
-			DiceController.subscribeOrientationReadouts(diceMap.get(uuid));
+			DiceController.subscribeOrientationReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeAndConfigureOrientationReadouts(String uuid, int period) {
+	public void subscribeAndConfigureOrientationReadouts(String address, int period) {
 		try {
-			DiceController.subscribeOrientationReadouts(diceMap.get(uuid), period);
+			DiceController.subscribeOrientationReadouts(diceMap.get(address), period);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeTemperatureReadouts(String uuid) {
+	public void subscribeTemperatureReadouts(String address) {
 		try {
-			DiceController.subscribeTemperatureReadouts(diceMap.get(uuid));
+			DiceController.subscribeTemperatureReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribePowerMode(String uuid) {
+	public void subscribePowerMode(String address) {
 		try {
-			DiceController.subscribePowerMode(diceMap.get(uuid));
+			DiceController.subscribePowerMode(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeMagnetometerReadouts(String uuid) {
+	public void subscribeMagnetometerReadouts(String address) {
 		try {
-			DiceController.subscribeMagnetometerReadouts(diceMap.get(uuid));
+			DiceController.subscribeMagnetometerReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeAndConfigureMagnetometerReadouts(String uuid,
+	public void subscribeAndConfigureMagnetometerReadouts(String address,
 			int period, int mode) {
 		try {
-			DiceController.subscribeMagnetometerReadouts(diceMap.get(uuid),
+			DiceController.subscribeMagnetometerReadouts(diceMap.get(address),
 					period, mode);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeRolls(String uuid) {
+	public void unsubscribeRolls(String address) {
 		try {
-			DiceController.unsubscribeRolls(diceMap.get(uuid));
+			DiceController.unsubscribeRolls(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeLedState(String uuid) {
+	public void unsubscribeLedState(String address) {
 		try {
-			DiceController.unsubscribeLedState(diceMap.get(uuid));
+			DiceController.unsubscribeLedState(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeAccelerometerReadouts(String uuid) {
+	public void unsubscribeAccelerometerReadouts(String address) {
 		try {
-			DiceController.unsubscribeAccelerometerReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeAccelerometerReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeBatteryState(String uuid) {
+	public void unsubscribeBatteryState(String address) {
 		try {
-			DiceController.unsubscribeBatteryState(diceMap.get(uuid));
+			DiceController.unsubscribeBatteryState(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeTouchReadouts(String uuid) {
+	public void unsubscribeTouchReadouts(String address) {
 		try {
-			DiceController.unsubscribeTouchReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeTouchReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeProximityReadouts(String uuid) {
+	public void unsubscribeProximityReadouts(String address) {
 		try {
-			DiceController.unsubscribeProximityReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeProximityReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeMagnetometerReadouts(String uuid) {
+	public void unsubscribeMagnetometerReadouts(String address) {
 		try {
-			DiceController.unsubscribeMagnetometerReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeMagnetometerReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeOrientationReadouts(String uuid) {
+	public void unsubscribeOrientationReadouts(String address) {
 		try {
-			DiceController.unsubscribeOrientationReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeOrientationReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeTemperatureReadouts(String uuid) {
+	public void unsubscribeTemperatureReadouts(String address) {
 		try {
-			DiceController.unsubscribeTemperatureReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeTemperatureReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribePowerMode(String uuid) {
+	public void unsubscribePowerMode(String address) {
 		try {
-			DiceController.unsubscribePowerMode(diceMap.get(uuid));
+			DiceController.unsubscribePowerMode(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -901,37 +901,37 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	/**
 	 * modeCode is mapped through Constants.DieMode.getMode before it reaches the SDK.
 	 */
-	public void setMode(String uuid, int modeCode) {
+	public void setMode(String address, int modeCode) {
 		try {
-			DiceController.setMode(diceMap.get(uuid),
+			DiceController.setMode(diceMap.get(address),
 					Constants.DieMode.getMode(modeCode));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void sleep(String uuid) {
+	public void sleep(String address) {
 		try {
-			DiceController.sleep(diceMap.get(uuid));
+			DiceController.sleep(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void runBlinkAnimation(String uuid, int ledMask, int priority, int r, int g, int b,
+	public void runBlinkAnimation(String address, int ledMask, int priority, int r, int g, int b,
 			int ledOnPeriod, int ledCyclePeriod, int blinkNumber) {
 		try {
-			DiceController.runBlinkAnimation(diceMap.get(uuid), ledMask, priority, r, g, b, ledOnPeriod,
+			DiceController.runBlinkAnimation(diceMap.get(address), ledMask, priority, r, g, b, ledOnPeriod,
 					ledCyclePeriod, blinkNumber);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void runFadeAnimation(String uuid, int ledMask, int priority, int r, int g, int b,
+	public void runFadeAnimation(String address, int ledMask, int priority, int r, int g, int b,
 			int fadeInOutTime, int pauseTime) {
 		try {
-			DiceController.runFadeAnimation(diceMap.get(uuid), ledMask, priority, r, g, b, fadeInOutTime,
+			DiceController.runFadeAnimation(diceMap.get(address), ledMask, priority, r, g, b, fadeInOutTime,
 					pauseTime);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
@@ -941,9 +941,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	/**
 	 * id is mapped through Constants.LedAnimationType.getType before it reaches the SDK.
 	 */
-	public void runStandardAnimation(String uuid, int ledMask, int priority, int id) {
+	public void runStandardAnimation(String address, int ledMask, int priority, int id) {
 		try {
-			DiceController.runStandardAnimation(diceMap.get(uuid), ledMask, priority,
+			DiceController.runStandardAnimation(diceMap.get(address), ledMask, priority,
 					Constants.LedAnimationType.getType(id));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
@@ -953,9 +953,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onDiceStatistics(Die die, DiceStatisticsData stats,
 			Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onDiceStatistics",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(stats.totalRolls);
@@ -968,7 +968,7 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 			readout += "#" + Long.toString(stats.wakeupCount);
 			for (int i=0;i<stats.rolls.length;i++) readout += "#" + Long.toString(stats.rolls[i]);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onDiceStatistics",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -977,9 +977,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onOrientationReadout(Die die, OrientationData rd,
 			Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onOrientationReadout",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
@@ -987,7 +987,7 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 			readout += "#" + Integer.toString(rd.pitch);
 			readout += "#" + Integer.toString(rd.yaw);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onOrientationReadout",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -995,17 +995,17 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onPowerMode(Die die, PowerModeData rd, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPowerMode",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else if (rd.mode == null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPowerMode",
-				diceNumber + "#error:Unknown power mode");
+				address + "#error:Unknown power mode");
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
 			readout += "#" + Integer.toString(rd.mode.index());
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPowerMode",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1014,15 +1014,15 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onTemperatureReadout(Die die, TemperatureData rd,
 			Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onTemperatureReadout",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
 			readout += "#" + Float.toString(rd.temperature);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onTemperatureReadout",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1031,9 +1031,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onPStorageCommunicationInitialized(Die die) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME,
-					"onPStorageCommunicationInitialized", diceNumber + "#"
+					"onPStorageCommunicationInitialized", address + "#"
 							+ die.valueDescriptions.size());
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
@@ -1043,12 +1043,12 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onPStorageValueRead(Die die, int handle, int value) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			String readout = "";
 			readout += "#" + Long.toString(handle);
 			readout += "#" + Long.toString(value);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPStorageIntValueRead",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1057,9 +1057,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onPStorageOperationFailed(Die die, Exception exception) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME,
-					"onPStorageOperationFailed", diceNumber + wrapException(exception));
+					"onPStorageOperationFailed", address + wrapException(exception));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1068,9 +1068,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onPStorageReset(Die die, Exception exception) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPStorageReset", 
-					diceNumber + wrapException(exception));
+					address + wrapException(exception));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1079,10 +1079,10 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onPStorageValueRead(Die die, int handle, String value) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			final String readout = "#" + Long.toString(handle) + "#" + value;
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPStorageStrValueRead",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1091,10 +1091,10 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onPStorageValueWrite(Die die, int handle) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			final String readout = "#" + Long.toString(handle);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPStorageValueWrite",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1103,42 +1103,42 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	@Override
 	public void onPStorageValueRead(Die die, int handle, Vector3 value) {
 		try {
-			final String diceNumber = die.getAddress();
+			final String address = die.getAddress();
 			final String readout = "#" + Long.toString(handle) + "#" + value.x + "#" + value.y + "#" + value.z;
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onPStorageVec3ValueRead",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeFaceReadouts(String uuid) {
+	public void subscribeFaceReadouts(String address) {
 		try {
-			DiceController.subscribeFaceReadouts(diceMap.get(uuid));
+			DiceController.subscribeFaceReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeFaceReadouts(String uuid) {
+	public void unsubscribeFaceReadouts(String address) {
 		try {
-			DiceController.unsubscribeFaceReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeFaceReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void subscribeTapReadouts(String uuid) {
+	public void subscribeTapReadouts(String address) {
 		try {
-			DiceController.subscribeTapReadouts(diceMap.get(uuid));
+			DiceController.subscribeTapReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
 	}
 
-	public void unsubscribeTapReadouts(String uuid) {
+	public void unsubscribeTapReadouts(String address) {
 		try {
-			DiceController.unsubscribeTapReadouts(diceMap.get(uuid));
+			DiceController.unsubscribeTapReadouts(diceMap.get(address));
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1146,15 +1146,15 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onFaceReadout(Die die, FaceData rd, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onFaceReadout",
-			diceNumber + wrapException(exception));
+			address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
 			readout += "#" + Integer.toString(rd.face);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onFaceReadout",
-			diceNumber + readout);
+			address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
@@ -1162,9 +1162,9 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 
 	@Override
 	public void onTapReadout(Die die, TapData rd, Exception exception) {
-		final String diceNumber = die.getAddress();
+		final String address = die.getAddress();
 		if (exception != null) UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onTapReadout",
-				diceNumber + wrapException(exception));
+				address + wrapException(exception));
 		else try {
 			String readout = "";
 			readout += "#" + Long.toString(rd.timestamp);
@@ -1172,7 +1172,7 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 			readout += "#" + Integer.toString(rd.y);
 			readout += "#" + Integer.toString(rd.z);
 			UnityPlayer.UnitySendMessage(UNITY_GAMEOBJECT_NAME, "onTapReadout",
-					diceNumber + readout);
+					address + readout);
 		} catch (Exception e) {
 			Log.e(TAG, Thread.currentThread().getStackTrace()[1].getMethodName(), e);
 		}
