@@ -22,17 +22,17 @@ import us.nortera.android.sdk.responsedata.TouchData;
 
 public class DiceControllerNotifier {
 
-    private static LinkedBlockingQueue<DiceConnectionListener> authenticationListeners = new LinkedBlockingQueue<DiceConnectionListener>();
+    private static LinkedBlockingQueue<DiceConnectionListener> connectionListeners = new LinkedBlockingQueue<DiceConnectionListener>();
     private static LinkedBlockingQueue<DiceResponseListener> diceResponseListeners = new LinkedBlockingQueue<DiceResponseListener>();
 
     public static void registerDiceConnectionListener(DiceConnectionListener listener) {
-        if (!authenticationListeners.contains(listener)) {
-            authenticationListeners.add(listener);
+        if (!connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
         }
     }
 
     public static void unregisterDiceConnectionListener(DiceConnectionListener listener) {
-        authenticationListeners.remove(listener);
+        connectionListeners.remove(listener);
     }
 
     public static void registerDiceResponseListener(DiceResponseListener listener) {
@@ -50,7 +50,7 @@ public class DiceControllerNotifier {
 	 */
 	@Deprecated
 	public static void notifyConnectionListenersConnectionEstabilished(Die die) {
-        for (DiceConnectionListener l : authenticationListeners) {
+        for (DiceConnectionListener l : connectionListeners) {
             l.onConnectionEstablished(die);
         }
 	}
@@ -60,7 +60,7 @@ public class DiceControllerNotifier {
 	 */
 	@Deprecated
 	public static void notifyConnectionListenersConnectionLost(Die die) {
-		for (DiceConnectionListener l : authenticationListeners) {
+		for (DiceConnectionListener l : connectionListeners) {
 			l.onConnectionLost(die);
 		}
 	}
@@ -70,7 +70,7 @@ public class DiceControllerNotifier {
 	 */
 	@Deprecated
 	public static void notifyConnectionListenersConnectionFailed(Die die, Exception connectionException) {
-        for (DiceConnectionListener l : authenticationListeners) {
+        for (DiceConnectionListener l : connectionListeners) {
             l.onConnectionFailed(die, connectionException);
         }
 	}
@@ -317,9 +317,9 @@ public class DiceControllerNotifier {
         }
 	}
 	
-	public static void notifyFaceReadout(Die die, FaceData rolls, Exception dieCommunicationException) {
+	public static void notifyFaceReadout(Die die, FaceData readout, Exception dieCommunicationException) {
         for (DiceResponseListener l : diceResponseListeners) {
-            l.onFaceReadout(die, rolls, dieCommunicationException);
+            l.onFaceReadout(die, readout, dieCommunicationException);
         }
 	}
 	

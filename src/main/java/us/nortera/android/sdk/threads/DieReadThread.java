@@ -67,7 +67,7 @@ public class DieReadThread extends DieThreadAbstract {
 				DicePacket packet = null;
 
 				try{
-					packet = (DicePacket) nreader.readPacket(die, readers);
+					packet = nreader.readPacket(die, readers);
 					
 					// A null packet ends the thread silently, without any connection-lost
 					// notification.

@@ -35,7 +35,7 @@ public class FacePacket extends DataPacket {
         }
     };
     
-    private FaceData rolls;
+    private FaceData readout;
 
     @Override
     public ByteBuffer fromBytes(Die die, byte[] b) {
@@ -50,27 +50,26 @@ public class FacePacket extends DataPacket {
         // The top byte is shifted into the int sign bit, so the int is read back as unsigned.
         tmp.timestamp = (b1 | b2 | b3 | b4) & 0xFFFFFFFFL;
         
-        int flags = buf.get() & 0xFF;
         // The raw byte, from 0 to 255, is stored as the face without any range check against the
         // die's face count.
-        tmp.face = flags;
+        tmp.face = buf.get() & 0xFF;
             
-        rolls = tmp;
+        readout = tmp;
         
         return buf;
     }
 
     @Override
     public void handleNotification(Die die) {
-        DiceControllerNotifier.notifyFaceReadout(die, rolls, null);
+        DiceControllerNotifier.notifyFaceReadout(die, readout, null);
     }
 
     @Override
     public void handleReadResponse(Die die, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            DiceControllerNotifier.notifyFaceReadout(die, rolls, null);      
+            DiceControllerNotifier.notifyFaceReadout(die, readout, null);      
         } else {
-            DiceControllerNotifier.notifyFaceReadout(die, rolls, new DieCommunicationException("Read failed", status));
+            DiceControllerNotifier.notifyFaceReadout(die, readout, new DieCommunicationException("Read failed", status));
         }
     }
     

@@ -54,13 +54,10 @@ public class RollPacket extends DataPacket {
         // The duration is unsigned, from 0 to 65535. For example, bytes 0x10 0x27 give 10000.
         tmp.duration = b1 | b2;
         
-        int flags = buf.get() & 0xFF;
-        tmp.flags = flags;
+        tmp.flags = buf.get() & 0xFF;
 
-        // The flags variable is reused here to read the face byte, which is the final byte of the
-        // payload.
-        flags = buf.get() & 0xFF;
-        tmp.face = flags;
+        // The face byte is the final byte of the payload.
+        tmp.face = buf.get() & 0xFF;
             
         rolls = tmp;
         
