@@ -63,22 +63,22 @@ public class BluetoothManipulator {
 
     private static void notifyScanningListenersScanStarted() {
         for (Iterator<DiceScanningListener> it = diceScanningListeners.iterator(); it.hasNext();) {
-            DiceScanningListener dci = it.next();
-            dci.onScanStarted();
+            DiceScanningListener listener = it.next();
+            listener.onScanStarted();
         }
     }
 
 	private static void notifyScanningListenersScanFinished() {
 		for (Iterator<DiceScanningListener> it = diceScanningListeners.iterator(); it.hasNext();) {
-			DiceScanningListener dci = it.next();
-			dci.onScanFinished();
+			DiceScanningListener listener = it.next();
+			listener.onScanFinished();
 		}		
 	}
 
 	private static void notifyScanningListenersNewDie(Die die) {
 		for (Iterator<DiceScanningListener> it = diceScanningListeners.iterator(); it.hasNext();) {
-			DiceScanningListener dci = it.next();
-			dci.onNewDie(die);
+			DiceScanningListener listener = it.next();
+			listener.onNewDie(die);
 		}		
 	}
 	

@@ -52,7 +52,7 @@ class DieControlUnit {
         dieReadThread = new DieReadThread(die, DiceController.getReaders());
         dieReadThread.start();
 
-        // The sender thread gets 1600 ms as its timing argument.
+        // Each packet is given 1600 ms to be written before its send unit is interrupted.
         dieSendThread = new DiePacketSenderThread(die, 1600L);
         dieSendThread.start();
     }
