@@ -58,8 +58,8 @@ public class Wrapper implements DiceScanningListener, DiceResponseListener,
 	/**
 	 * Shared across instances and keyed by die address. The first Die object seen for an address
 	 * is kept, and later ones for the same address are ignored. An address that was never seen
-	 * through getBoundedDice or onNewDie gives null here. That null is then passed on to the SDK, or it
-	 * raises an exception that the method catches and logs.
+	 * through getBoundedDice or onNewDie gives null here. That null is then passed on to the SDK,
+	 * or it raises an exception that the method catches and logs.
 	 */
 	private static final Map<String, Die> diceMap = new HashMap<>();
 
